@@ -1,0 +1,5 @@
+CREATE TABLE Projects (Id INT PRIMARY KEY, EncryptionKey VARCHAR(200));
+CREATE TABLE Users (UserName VARCHAR(100) PRIMARY KEY, Password VARCHAR(200));
+CREATE TABLE TestCases (Id INT PRIMARY KEY, ProjectId INT, ClassName VARCHAR(200));
+CREATE TABLE TestInstances (Id INT PRIMARY KEY, TestSetId INT, TestCaseId INT);
+CREATE TABLE TestRuns (TestCaseId INT, TestInstanceId INT, Status VARCHAR(10));
