@@ -4,7 +4,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.sql.Types;
 
 import stmJava.GetFromDB;
@@ -17,8 +16,7 @@ public class TestManagerExecution {
 
     // Runs the main of the test case's class in this program: it passes when main returns.
     // The status goes to TestRuns with the instance id, null outside a test set.
-    public static void RunTestCase(Connection con, int testCaseId, Integer testInstanceId)
-            throws ReflectiveOperationException, SQLException {
+    public static void RunTestCase(Connection con, int testCaseId, Integer testInstanceId) throws Exception {
         Method main = Class.forName(new GetFromDB().GetTestCaseClass(con, testCaseId)).getMethod("main", String[].class);
         String status = "Passed";
         try {

@@ -11,9 +11,9 @@ public class commandLineParserHelper {
     private static String password;
     private boolean passwordEncrypted;
     private final Options options = new Options()
-            .addOption("u", "user", true, "user name")
+            .addOption("u", "user", true, "user")
             .addOption("p", "password", true, "password")
-            .addOption("e", "encrypted", false, "the password is encrypted");
+            .addOption("e", "encrypted", false, "encrypted password");
 
     // The arguments that are not options
     public String[] getArgs(String[] args) throws ParseException {
