@@ -103,7 +103,7 @@ public class MainTest {
     @Test
     public void runsTestSet() throws Exception {
         // Instance 5's error doesn't stop the others and is reported after them
-        String out = run(ENC + "'TestSetId': 5, 'TestInstances': '3,4,5', 'Threads': 2", "-u", "tester", "-p", "secret", base);
+        String out = run(ENC + "'TestSetId': 5, 'TestInstances': '5,3,4', 'Threads': 2", "-u", "tester", "-p", "secret", base);
         assertTrue(out, out.contains("ClassNotFoundException: main.Missing"));
         assertEquals("1/3/Passed 2/4/Failed ", rows());
     }
