@@ -261,11 +261,11 @@ public class Main {
                 f.delete();
                 System.exit(0);
             }
-            // The finally block still runs, so the process ends with status 0 on this path too.
-            return;
+            // A failed run ends with status 1.
+            System.exit(1);
         }finally{
             is.close();
-            // Every path that reaches here exits with status 0, including failures.
+            // Paths that reach here exit with status 0.
             System.exit(0);
         }
     }

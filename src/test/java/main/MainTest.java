@@ -70,7 +70,8 @@ public class MainTest {
         builder.environment().put("DB_Name", DB[0]);
         builder.environment().put("DB_User", DB[1]);
         builder.environment().put("DB_Password", DB[2]);
-        return new Scanner(builder.start().getInputStream()).useDelimiter("\\A").next();
+        Process p = builder.start();
+        return new Scanner(p.getInputStream()).useDelimiter("\\A").next() + "exit " + p.waitFor();
     }
 
     // The TestRuns rows as testCaseId/testInstanceId/status, which are then deleted
@@ -96,7 +97,7 @@ public class MainTest {
     @Test
     public void refusesWrongPassword() throws Exception {
         String out = run(PLAIN + "'TestCaseId': 1", "-u", "tester", "-p", "wrong", base);
-        assertTrue(out, out.contains("Error: Authentication failed for user tester"));
+        assertTrue(out, out.contains("Error: Authentication failed for user tester") && out.endsWith("exit 1"));
         assertEquals("", rows());
     }
 
