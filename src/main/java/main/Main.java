@@ -138,11 +138,11 @@ public class Main {
             String formattedJson = jsonTxt;
             // Each match runs from a quoted DB_ key to the end of its line. This removes those
             // lines from the printed copy only; json and jsonV still hold them.
-            Pattern pxPattern = Pattern.compile("\"DB_.*"); //find 'DB_'
-            Matcher pxMatcher = pxPattern.matcher(formattedJson);
+            Pattern dbPattern = Pattern.compile("\"DB_.*"); //find 'DB_'
+            Matcher dbMatcher = dbPattern.matcher(formattedJson);
                     
-            while (pxMatcher.find()) {
-                formattedJson = formattedJson.replace(pxMatcher.group(), "");
+            while (dbMatcher.find()) {
+                formattedJson = formattedJson.replace(dbMatcher.group(), "");
             }
             
             InstallationPath = jsonV.getInstallationPath();
@@ -174,12 +174,12 @@ public class Main {
 
             // If a dynamic port is used, change the string port for the getServer
             // value in the TestMangaerExecution.txt.
-            String getServer[] = jsonV.getServer().split(",");
+            String hostAndPort[] = jsonV.getServer().split(",");
             
             // A "host,port" server value replaces the port. Any other comma count keeps the 1433
             // string with the raw value as host.
-            if(getServer.length == 2){
-               conexion = "jdbc:sqlserver://"+getServer[0]+":"+getServer[1]+";" +
+            if(hostAndPort.length == 2){
+               conexion = "jdbc:sqlserver://"+hostAndPort[0]+":"+hostAndPort[1]+";" +
                    "databaseName="+jsonV.getDB_Name()+";" +
                    "user="+jsonV.getDB_User()+";" +
                    "password="+jsonV.getDB_Password()+";" +
@@ -192,8 +192,8 @@ public class Main {
             connectionString = conexion;
             Connection connectDb = conInstance.getConnection(conexion);
             // Gets the encryption key instanse
-            GetFromDB sqlading = new GetFromDB();
-            String keyEncripted = sqlading.GetEncrKey(connectDb, jsonV.getProjectId());
+            GetFromDB getFromDB = new GetFromDB();
+            String keyEncripted = getFromDB.GetEncrKey(connectDb, jsonV.getProjectId());
             // When the project has no stored key, key keeps its previous value.
             if(keyEncripted != null){
                 key = conInstance.dcryptP(keyEncripted);
