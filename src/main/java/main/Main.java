@@ -287,16 +287,14 @@ public class Main {
     	// name under stmPath\JavaCABuild\Execution. For example, server "srv" and test set "12"
     	// give "TestSetExecution_srv_12.txt".
     	TestServerConnection testServer = new TestServerConnection();
-    	String testInstances=null;
         
             System.out.println("Getting Test instances.........");
             // The instance ids are passed on as one comma-separated string.
-            testInstances = StringUtils.join(testServer.getTestInstances(server, projectId, testSetId), ",");
+            String testInstances = StringUtils.join(testServer.getTestInstances(server, projectId, testSetId), ",");
             System.out.println("Test Instances........."+ testInstances +"\n\n");
     	
         GenerateExecutionFile generateExecFile = new GenerateExecutionFile();
         generateExecFile.GenerateTestSetExecutionFile(libPath, server, projectId, testSetId, testInstances, true, jarThreads, false, true, "30000");
-    	String executionFileName = "TestSetExecution_"+  server + "_"+ testSetId +".txt";
-        return executionFileName;
+        return "TestSetExecution_"+  server + "_"+ testSetId +".txt";
     }
 }
